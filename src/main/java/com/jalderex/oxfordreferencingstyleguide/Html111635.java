@@ -12,6 +12,9 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.app.AlertDialog;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -194,7 +197,7 @@ public class Html111635 extends AndromoActivity {
 			// during a load.
 			loadingInProgress = false;
 			if (refreshItem != null) {
-				android.support.v4.view.g.a(refreshItem);
+				MenuItemCompat.collapseActionView(refreshItem);
 			}
 			
 			// Writes cookies to storage after every page load.
@@ -253,9 +256,9 @@ public class Html111635 extends AndromoActivity {
 			// Location is allowed only when both fine and coarse permissions are already granted.
 			// Otherwise the callback waits for the permission request.
 			if (geolocationEnabled) {
-				if ((android.support.v4.content.a_2.checkSelfPermission(Html111635.this,
+				if ((ContextCompat.checkSelfPermission(Html111635.this,
 						Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED)
-					&& (android.support.v4.content.a_2.checkSelfPermission(Html111635.this,
+					&& (ContextCompat.checkSelfPermission(Html111635.this,
 							Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED)) {
 					// The final false means the decision is not remembered, so the page is asked
 					// again next time.
@@ -294,12 +297,12 @@ public class Html111635 extends AndromoActivity {
 							}
 						};
 						
-						new android.support.v7.app.c.a(Html111635.this)
-							.b(permissionMessage)
-							.a(listener)
-							.b(listener)
-							.a(cancelListener)
-							.a()
+						new AlertDialog.Builder(Html111635.this)
+							.setMessage(permissionMessage)
+							.setPositiveButton(android.R.string.ok, listener)
+							.setNegativeButton(android.R.string.cancel, listener)
+							.setOnCancelListener(cancelListener)
+							.create()
 							.show();
 					}
 				}
@@ -352,7 +355,7 @@ public class Html111635 extends AndromoActivity {
 
 	protected final void updateRefreshItem() {
 		if (refreshItem != null) {
-			android.support.v4.view.g.b(refreshItem);
+			MenuItemCompat.expandActionView(refreshItem);
 		}
 	}
 	

@@ -1,0 +1,7 @@
+package com.jalderex.oxfordreferencingstyleguide;
+
+public final class AdSettings {
+	public enum Type {
+		DEFAULT
+	}
+}
