@@ -1,6 +1,7 @@
 package com.jalderex.oxfordreferencingstyleguide;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -31,15 +32,16 @@ public final class IntentUtils {
 	 */
 	public static boolean openAppUri(final Activity activity, final Uri uri) {
 		final Intent intent = new Intent().setComponent(new ComponentName(activity, activity.getPackageName() + "." + uri.getHost()));
-		if (intent.resolveActivity(activity.getPackageManager()) == null) {
-			return false;
-		}
 		final String page = uri.getPath();
 		if (page != null && page.length() > 1) {
 			intent.putExtra("com.jalderex.oxfordreferencingstyleguide.NAVIGATION_PAGE", page);
 		}
-		activity.startActivity(intent);
-		return true;
+		try {
+			activity.startActivity(intent);
+			return true;
+		} catch (ActivityNotFoundException e) {
+			return false;
+		}
 	}
 
 	/**
