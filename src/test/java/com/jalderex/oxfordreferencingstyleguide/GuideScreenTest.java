@@ -56,7 +56,6 @@ public class GuideScreenTest {
 		final Intent intent = new Intent(activity, Html111635.class).putExtra("com.jalderex.oxfordreferencingstyleguide.NAVIGATION_PAGE", "/x.html");
 		assertEquals("file:///android_asset/Html111635/x.html", Robolectric.buildActivity(Html111635.class, intent).setup().get().webView.getUrl());
 
-
 		final ActivityController<Html111635> rotated = Robolectric.buildActivity(Html111635.class).setup();
 		shadowOf(rotated.get().webView).pushEntryToHistory("https://example.com/");
 		rotated.recreate();
