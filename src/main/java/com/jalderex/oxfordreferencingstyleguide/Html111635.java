@@ -127,20 +127,20 @@ public class Html111635 extends AndromoActivity {
 				launchIntentWithFallback(android.content.Intent.ACTION_VIEW, UriNormalizer.normalize(uri, 5383), R.string.no_app_found_to_open_url);
 				return true;
 			} else if (useExternalBrowser) {
-				Uri fightingUri = null;
-				String fightingUriString = null;
+				Uri externalUri = null;
+				String externalUriString = null;
 				
 				try {
 					if (!UriUtils.isLocalUri(uri)) {
-						fightingUri = UriNormalizer.normalizeWebUri(uri);
-						fightingUriString = fightingUri.toString();
+						externalUri = UriNormalizer.normalizeWebUri(uri);
+						externalUriString = externalUri.toString();
 						try {
-							IntentUtils.openUrl(view.getContext(), fightingUriString);
+							IntentUtils.openUrl(view.getContext(), externalUriString);
 						} catch (ActivityNotFoundException anf) {
 							Toast.makeText(Html111635.this.getApplicationContext(), R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show();
 						}
 						
-						lastUrl = fightingUriString;
+						lastUrl = externalUriString;
 						return true;
 					} else {
 						lastUrl = uriString;
@@ -150,9 +150,9 @@ public class Html111635 extends AndromoActivity {
 					if (UriUtils.isLocalUri(uri)) {
 						Toast.makeText(Html111635.this.getApplicationContext(), Html111635.this.getString(R.string.failed_to_open_url, UriUtils.formatUrl(UriUtils.getDisplayUrl(uri))), Toast.LENGTH_SHORT).show();
 						lastUrl = uriString;
-					} else if (fightingUri != null) {
-						Toast.makeText(Html111635.this.getApplicationContext(), Html111635.this.getString(R.string.failed_to_open_url, UriUtils.getDisplayUrl(fightingUri)), Toast.LENGTH_SHORT).show();
-						lastUrl = fightingUriString;
+					} else if (externalUri != null) {
+						Toast.makeText(Html111635.this.getApplicationContext(), Html111635.this.getString(R.string.failed_to_open_url, UriUtils.getDisplayUrl(externalUri)), Toast.LENGTH_SHORT).show();
+						lastUrl = externalUriString;
 					} else {
 						Toast.makeText(Html111635.this.getApplicationContext(), Html111635.this.getString(R.string.failed_to_open_url, UriUtils.getDisplayUrl(uri)), Toast.LENGTH_SHORT).show();
 						lastUrl = uriString;
@@ -276,8 +276,8 @@ public class Html111635 extends AndromoActivity {
 						final String permissionMessage = getString(R.string.location_permission_request);
 						final DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
 							@Override
-							public final void onClick(DialogInterface arg0, int arg1) {
-								switch (arg1) {
+							public final void onClick(DialogInterface dialog, int which) {
+								switch (which) {
 									case DialogInterface.BUTTON_POSITIVE:
 										ActivityCompat.requestPermissions(Html111635.this, locationPermissions, 1);
 										break;
@@ -291,7 +291,7 @@ public class Html111635 extends AndromoActivity {
 						
 						final DialogInterface.OnCancelListener cancelListener = new DialogInterface.OnCancelListener() {
 							@Override
-							public final void onCancel(DialogInterface arg0) {
+							public final void onCancel(DialogInterface dialog) {
 								// Dismissing the dialog counts as a denial.
 								pendingLocationCallback.invoke(pendingLocationOrigin, false, false);
 							}
