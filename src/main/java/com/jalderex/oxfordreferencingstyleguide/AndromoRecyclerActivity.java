@@ -16,7 +16,7 @@ public abstract class AndromoRecyclerActivity extends AndromoActivity {
 	@Override
 	protected void setupContentView() {
 		setContentView(R.layout.recycler_main);
-		final RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+		final RecyclerView recyclerView = findViewById(R.id.recyclerView);
 		recyclerView.setLayoutManager(new ColumnGridLayoutManager(this, 2));
 		recyclerView.setAdapter(new ScreenAdapter(getActivityClassNames()));
 	}

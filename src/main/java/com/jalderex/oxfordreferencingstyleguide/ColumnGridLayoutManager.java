@@ -60,7 +60,6 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
 				return closestSpanCount;
 			} else {
 				// Landscape keeps the current count unchanged.
-				final int availableWidth = recyclerView.getWidth();
 				return spanCount;
 			}
 		}
@@ -124,7 +123,7 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
 		public final void onGlobalLayout() {
 			// Removes itself before recomputing so it runs once per registration; a width still at
 			// 0 registers a fresh listener.
-			if (Build.VERSION.SDK_INT < 16) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 				recyclerView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
 			} else {
 				recyclerView.getViewTreeObserver().removeOnGlobalLayoutListener(this);

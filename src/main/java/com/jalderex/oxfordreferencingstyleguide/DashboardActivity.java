@@ -7,7 +7,6 @@ import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 
 /**
  * Base activity for dashboard screens.
@@ -54,7 +53,6 @@ public abstract class DashboardActivity extends AndromoRecyclerActivity {
 			// Looks up this activity's position in getActivityClassNames(), whose entries are
 			// relative to the package. Example: package "p" and entry "Foo" match class "p.Foo".
 			if (currentIndex == -1) {
-				currentIndex = -1;
 				final String[] classNames = getActivityClassNames();
 				final String currentClassName = this.getClass().getName();
 				final String packagePrefix = this.getPackageName() + ".";
@@ -71,7 +69,7 @@ public abstract class DashboardActivity extends AndromoRecyclerActivity {
 
 		// Setup the ads for the activity if necessary.
 		if (showsAds()) {
-			AdManager.setupAds(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+			AdManager.setupAds(this, findViewById(R.id.contentAdLayout));
 		}
 
 		// Runs whether or not this activity shows ads.
@@ -89,10 +87,7 @@ public abstract class DashboardActivity extends AndromoRecyclerActivity {
 		final MenuItem shareItem = menu.add(0, R.id.share, 0, R.string.options_menu_share);
 		if (shareItem != null) {
 			shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-			if (shareItem != null) {
-				shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-				shareItem.setIcon(R.drawable.ic_share_black_24dp);
-			}
+			shareItem.setIcon(R.drawable.ic_share_black_24dp);
 		}
 		return super.onCreateOptionsMenu(menu);
 	}
@@ -120,11 +115,7 @@ public abstract class DashboardActivity extends AndromoRecyclerActivity {
 			default:
 				// NavigationHelper gets the item first; only unhandled items reach the superclass.
 				if (!NavigationHelper.handleMenuItem(this, item)) {
-					if (super.onOptionsItemSelected(item)) {
-						return true;
-					} else {
-						return false;
-					}
+					return super.onOptionsItemSelected(item);
 				} else {
 					return true;
 				}

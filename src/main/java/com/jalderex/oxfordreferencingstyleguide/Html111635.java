@@ -30,7 +30,6 @@ import android.webkit.WebSettings;
 import android.webkit.WebStorage;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
-import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import java.lang.reflect.InvocationTargetException;
@@ -350,7 +349,7 @@ public class Html111635 extends AndromoActivity {
 	@Override
 	public final void updateAds() {
 		super.updateAds();
-		AdManager.setupAdsOfType(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdSettings.Type.DEFAULT);
+		AdManager.setupAdsOfType(this, findViewById(R.id.contentAdLayout), AdSettings.Type.DEFAULT);
 	}
 
 	protected final void updateRefreshItem() {
@@ -381,7 +380,7 @@ public class Html111635 extends AndromoActivity {
 		// onResume.
 		CookieSyncManager.createInstance(this);
 		
-		webView = (WebView) findViewById(R.id.webView1);
+		webView = findViewById(R.id.webView1);
 		webView.setWebChromeClient(new WebChromeHandler());
 		if (geolocationEnabled) {
 			webView.getSettings().setGeolocationEnabled(true);
@@ -445,7 +444,7 @@ public class Html111635 extends AndromoActivity {
 		} else {
 			webView.loadUrl(getString(R.string.Html111635_webview_content));
 		}
-		AdManager.setupAdsOfType(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdSettings.Type.DEFAULT);
+		AdManager.setupAdsOfType(this, findViewById(R.id.contentAdLayout), AdSettings.Type.DEFAULT);
 	}
 
 	@Override
